@@ -181,7 +181,7 @@ public class CustomAdapter extends ArrayAdapter<Wish> {
 	
 	/**
 	 * Sets the list dialog title to "saved / capacity", with capacity taken from "curr_storage"
-	 * and 15 used when it is unset. For example, 4 wishes with no stored capacity show "4/15". Any
+	 * and MainActivity.saved_limit used when it is unset, e.g. "4/12". Any
 	 * error while updating the title is ignored.
 	 */
 	public void updateAmountDialog() {
@@ -191,7 +191,7 @@ public class CustomAdapter extends ArrayAdapter<Wish> {
 						activity.getResources().getString(R.string.saved_wishes)+
 						"\n"+String.valueOf(
 						wishes.size()+"/"+
-						sp.getInt("curr_storage", 15)));
+						sp.getInt("curr_storage", MainActivity.saved_limit)));
 			}	
 		} catch(Exception e) {}
 	}

@@ -1,0 +1,6 @@
+// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store with no products, see README.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads): no network, see README.
+package com.facebook.ads;
+
+public interface Ad {
+}

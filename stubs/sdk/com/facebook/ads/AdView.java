@@ -1,0 +1,51 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads): no network, see README.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/** An empty banner view: loadAd reports it loaded. */
+public class AdView extends View implements Ad {
+    private boolean destroyed;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public AdViewLoadConfigBuilder buildLoadAdConfig() {
+        return new AdViewLoadConfigBuilder();
+    }
+
+    public void loadAd(final AdViewLoadConfig config) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed && config.listener != null) config.listener.onAdLoaded(this);
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+
+    public static class AdViewLoadConfigBuilder {
+        private AdListener listener;
+
+        public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public AdViewLoadConfig build() {
+            return new AdViewLoadConfig(listener);
+        }
+    }
+
+    public static class AdViewLoadConfig {
+        private final AdListener listener;
+
+        private AdViewLoadConfig(AdListener listener) {
+            this.listener = listener;
+        }
+    }
+}

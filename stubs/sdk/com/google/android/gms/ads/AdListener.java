@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK (com.google.android.gms.ads): no network, see README.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+
+    public void onAdOpened() {}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AdMob SDK (com.google.android.gms.ads): no network, see README.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the AdMob SDK (com.google.android.gms.ads): no network, see README.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/** An empty banner view: loadAd reports it loaded. */
+public class AdView extends View {
+    private AdListener listener;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {}
+
+    public void setAdSize(AdSize adSize) {}
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed && listener != null) listener.onAdLoaded();
+        });
+    }
+
+    public void pause() {}
+
+    public void resume() {}
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

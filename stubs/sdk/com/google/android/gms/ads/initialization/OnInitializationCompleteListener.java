@@ -1,0 +1,6 @@
+// Stand-in for the AdMob SDK (com.google.android.gms.ads): no network, see README.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
