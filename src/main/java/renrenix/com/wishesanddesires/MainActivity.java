@@ -791,7 +791,6 @@ public class MainActivity extends AppCompatActivity
             });
     }
 
-    // ---- from MainActivity.2.java
 
     public void show_unity_rewarded(){
 
@@ -1528,7 +1527,6 @@ try {
         return dialog;
     }
 
-    // ---- from MainActivity.3.java
 
 
     public View createDialog3( String layoutId)
@@ -2055,7 +2053,6 @@ try {
         displayAd( customView );
     }
 
-    // ---- from MainActivity.4.java
 
 
     /**
@@ -2647,7 +2644,6 @@ try {
 
     }
 
-    // ---- from MainActivity.5.java
 
 
     /**
@@ -3114,7 +3110,6 @@ try {
         }
     }
 
-    // ---- from MainActivity.6.java
 
 
     /**
@@ -3731,7 +3726,6 @@ try {
         }
     }
 
-    // ---- from MainActivity.7.java
 
 
 
@@ -4284,7 +4278,6 @@ try {
         }
     }
 
-    // ---- from MainActivity.8.java
 
 
     public void showMessageAndLast(String message){
@@ -4740,7 +4733,6 @@ try {
         }
     }
 
-    // ---- from MainActivity.9.java
 
 
     /**
@@ -5405,7 +5397,6 @@ try {
 
     }
 
-    // ---- from MainActivity.10.java
 
 
     private void check_old_purchases(){
@@ -5995,7 +5986,6 @@ try {
         return color;
     }
 
-    // ---- from MainActivity.11.java
 
 
     /**
@@ -6437,7 +6427,6 @@ try {
         }
     }
 
-    // ---- from MainActivity.12.java
 
     /**
      * Shows the wait dialog for setting rune curr_i under sp_key, replacing any dialog this
@@ -6975,7 +6964,6 @@ try {
 
     }
 
-    // ---- from MainActivity.13.java
 
 
     /**
@@ -7365,7 +7353,6 @@ try {
         sp.edit().putString("curr_page","overview2").commit();
     }
 
-    // ---- from MainActivity.14.java
 
 
 
@@ -7721,7 +7708,6 @@ try {
         refreshGems();
     }
 
-    // ---- from MainActivity.15.java
 
 
     public void showDialogChangeBg() {
@@ -8149,7 +8135,6 @@ try {
         }
     }
 
-    // ---- from MainActivity.16.java
 
 
     public void showCreateStorage(final String sku) {
@@ -8353,7 +8338,6 @@ try {
 
     }
 
-    // ---- from MainActivity.17.java
 
 
     public void showDialogOverview() {
@@ -8738,7 +8722,6 @@ try {
             showDialogOptions();
     }
 
-    // ---- from MainActivity.18.java
 
 
 
@@ -9090,7 +9073,6 @@ try {
 
     }
 
-    // ---- from MainActivity.19.java
 
 
     /**
@@ -9397,7 +9379,6 @@ try {
         }
     }
 
-    // ---- from MainActivity.20.java
 
 
 
@@ -9857,7 +9838,6 @@ try {
             showMessage(getResources().getString(R.string.no_connex2));
     }
 
-    // ---- from MainActivity.21.java
 
 
 
@@ -10335,7 +10315,6 @@ try {
         if (hint != null) hint.setVisibility(View.GONE);
     }
 
-    // ---- from MainActivity.22.java
 
 
     /**
