@@ -1,5 +1,6 @@
 package renrenix.com.wishesanddesires;
 
+import static renrenix.com.wishesanddesires.Launch.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import renrenix.com.wishesanddesires.util.Dbhandler;
 import renrenix.com.wishesanddesires.util.Wish;
@@ -326,11 +326,6 @@ public class FeaturesTest {
     static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
 
     static int gems(MainActivity a) { return a.sp.getInt("amount_dwarfs", 0); }
-
-    /** Text of the latest app toast (a custom view). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString();
-    }
 
     /** Text of the latest info message dialog. */
     static String message() {

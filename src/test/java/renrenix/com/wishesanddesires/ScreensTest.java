@@ -1,5 +1,7 @@
 package renrenix.com.wishesanddesires;
 
+import static renrenix.com.wishesanddesires.Launch.toast;
+import static renrenix.com.wishesanddesires.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -54,12 +54,6 @@ public class ScreensTest {
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); }
-
-    /** Lets the app's background work (HTTP, loading tasks, Glide) run until done holds, up to 15 s. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) Launch.settle(100);
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void click(View v) {
         assertTrue("not shown: " + v, v.isShown());
@@ -94,8 +88,6 @@ public class ScreensTest {
     private static String message() { return text(popup().getWindow().getDecorView(), R.id.editTextBody); }
 
     private static void confirm() { click(popup().findViewById(R.id.button_ok)); }
-
-    private static String toast() { return text(ShadowToast.getLatestToast().getView(), R.id.textToast); }
 
     private static int gems(MainActivity a) { return a.sp.getInt("amount_dwarfs", 0); }
 
@@ -133,7 +125,7 @@ public class ScreensTest {
         assertNull(dialog(a));
         assertEquals(2, a.sp.getInt("curr_background", 1));
         Bitmap bg2 = BitmapFactory.decodeResource(a.getResources(), R.drawable.background2);
-        await(() -> {
+        waitFor(() -> {
             Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_bg)).getDrawable()).getBitmap();
             return bg2.getPixel(bg2.getWidth() / 2, bg2.getHeight() / 2) == shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         });
@@ -164,13 +156,13 @@ public class ScreensTest {
         assertEquals(2, gems(a));
         assertEquals(8, a.sp.getInt("curr_cloud", 1));
         assertSame(drawableOf(a, R.drawable.nube8), shown(a, R.id.iv_cloud));
-        await(() -> text(a, R.id.tv_gems).equals("2"));
+        waitFor(() -> text(a, R.id.tv_gems).equals("2"));
     }
 
     @Test
     public void companionShowsPhraseStoryCountsAndChangesWizardForAGem() throws Exception {
         MainActivity a = start("numberOfWishes", 1, "numberOfWishes_wiz1", 1, "amount_dwarfs", 3);
-        await(() -> a.sp.contains("curr_companion_phrase") && a.sp.contains("curr_background_1_phrase"));
+        waitFor(() -> a.sp.contains("curr_companion_phrase") && a.sp.contains("curr_background_1_phrase"));
         click(a, R.id.wizard_compa_container);
         View d = dialog(a);
         assertTrue(text(d, R.id.tv_phrase).startsWith("I am your companion"));
@@ -260,7 +252,7 @@ public class ScreensTest {
         click(a, R.id.button_menu);
         click(in(dialog(a), R.id.dialogButtonOK));
         click(in(dialog(a), R.id.dialogButtonOK));
-        await(() -> a.sp.getInt("times_pushed", 0) == 1);
+        waitFor(() -> a.sp.getInt("times_pushed", 0) == 1);
         assertTrue(a.sp.getLong("lastwish", 0) <= until - 35000);
         assertEquals(a.getString(R.string.good_luck), message());
         popup().dismiss();
@@ -268,7 +260,7 @@ public class ScreensTest {
         click(a, R.id.button_menu);
         click(in(dialog(a), R.id.dialogButtonExchange));
         confirm();
-        await(() -> a.sp.getLong("lastwish", 0) < System.currentTimeMillis());
+        waitFor(() -> a.sp.getLong("lastwish", 0) < System.currentTimeMillis());
         assertEquals(1, gems(a));
         assertEquals(a.getString(R.string.IwishI), text(a, R.id.button1));
         assertFalse(a.findViewById(R.id.layout_time).isShown());
@@ -290,7 +282,7 @@ public class ScreensTest {
     @Test
     public void adsBannerSettingsAndInterstitialAfterFirstInter() throws Exception {
         MainActivity a = start("numberOfWishes", 1, "userLastWish", "to fly", "lastMessage", 1, "lastChance", 40);
-        await(() -> a.sp.getString("ad_type_g", "").equals("admob"));
+        waitFor(() -> a.sp.getString("ad_type_g", "").equals("admob"));
         ViewGroup banner = a.findViewById(R.id.ad_main);
         assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertTrue(banner.getChildAt(0).isShown());

@@ -1,5 +1,7 @@
 package renrenix.com.wishesanddesires;
 
+import static renrenix.com.wishesanddesires.Launch.toast;
+import static renrenix.com.wishesanddesires.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import renrenix.com.wishesanddesires.util.Dbhandler;
 import renrenix.com.wishesanddesires.util.Wish;
@@ -70,11 +71,6 @@ public class WishTest {
         return p.equals(a.sp.getString("curr_page", ""));
     }
 
-    private static void waitFor(BooleanSupplier c) {
-        for (int i = 0; i < 150 && !c.getAsBoolean(); i++) Launch.settle(100);
-        assertTrue(c.getAsBoolean());
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -85,10 +81,6 @@ public class WishTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.textToast);
     }
 
     /** The waiting dialogs' texts, in the order they were shown. */
