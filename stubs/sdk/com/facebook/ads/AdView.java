@@ -6,12 +6,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/** An empty banner view: loadAd reports it loaded. */
+/** An empty banner view, as wide as it is given and as high as its ad size: loadAd reports it loaded. */
 public class AdView extends View implements Ad {
+    private final AdSize adSize;
     private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     public AdViewLoadConfigBuilder buildLoadAdConfig() {

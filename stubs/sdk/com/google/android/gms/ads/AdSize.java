@@ -3,10 +3,22 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+/** A banner size in dp. */
 public class AdSize {
-    private AdSize() {}
+    private final int width;
+    private final int height;
 
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** An anchored adaptive banner: the given width, 50 dp high. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize();
+        return new AdSize(width, 50);
+    }
+
+    public int getHeight() {
+        return height;
     }
 }

@@ -6,9 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/** An empty banner view: loadAd reports it loaded. */
+/** An empty banner view, as wide as it is given and as high as its ad size: loadAd reports it loaded. */
 public class AdView extends View {
     private AdListener listener;
+    private AdSize adSize;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -17,7 +18,15 @@ public class AdView extends View {
 
     public void setAdUnitId(String adUnitId) {}
 
-    public void setAdSize(AdSize adSize) {}
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
+    }
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
