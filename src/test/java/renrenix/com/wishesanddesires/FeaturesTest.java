@@ -75,14 +75,12 @@ public class FeaturesTest {
     }
 
     @Test
-    public void gemsRewardedAdAddsOneGemThenWaitsAndStoreRowsStayHidden() throws Exception {
+    public void gemsRewardedAdAddsOneGemThenWaits() throws Exception {
         MainActivity a = start(p -> {});
         click(a, R.id.buttonShare);
         assertNotNull(dialog(a).findViewById(R.id.watch_ad));
         click(a, R.id.linear_gem);
         View d = dialog(a);
-        for (int id : new int[]{R.id.purchase_5, R.id.purchase_50, R.id.purchase_ads})
-            assertEquals(View.GONE, d.findViewById(id).getVisibility());
         int g = gems(a);
         d.findViewById(R.id.watch_ad).performClick();
         idle();
@@ -162,13 +160,62 @@ public class FeaturesTest {
     }
 
     @Test
-    public void premiumWithNoStoreProductsHidesBuyButtons() throws Exception {
-        MainActivity a = start(p -> {});
+    public void purchasesShowTheStorePriceGrantNothingAndHideInAnInvalidCountry() throws Exception {
+        // check_ads is fresh, so no remote ad settings come late to recheck the country
+        MainActivity a = start(p -> p.putString("uid", "u1").putInt("numberOfWishes", 1).putLong("check_ads", System.currentTimeMillis()));
+        String price = "$0.99";                                         // the store stand-in's sample price
         click(a, R.id.button_premium);
         View d = dialog(a);
-        assertNotNull(d.findViewById(R.id.detail_info));
-        for (int id : new int[]{R.id.purchase_ads, R.id.purchase_ads2, R.id.purchase_ads4})
-            assertEquals(View.GONE, d.findViewById(id).getVisibility());
+        int[][] premium = {{R.id.purchase_ads, R.id.price_ads}, {R.id.purchase_ads2, R.id.price_ads_2}, {R.id.purchase_ads4, R.id.price_ads_4}};
+        for (int[] row : premium) {
+            assertTrue(d.findViewById(row[0]).isShown());
+            assertEquals(price, text(d, row[1]));
+            d.findViewById(row[0]).performClick();
+            idle();
+        }
+        assertFalse(MainActivity.isAdFreeActive(a));
+        assertTrue(a.findViewById(R.id.button_premium).isShown());
+
+        int g = gems(a);
+        click(a, R.id.linear_gem);
+        d = dialog(a);
+        for (int[] row : new int[][]{{R.id.purchase_5, R.id.price_5}, {R.id.purchase_50, R.id.price_50}}) {
+            assertTrue(d.findViewById(row[0]).isShown());
+            assertEquals(price, text(d, row[1]));
+            d.findViewById(row[0]).performClick();
+            idle();
+        }
+        assertEquals(g, gems(a));
+        d.findViewById(R.id.purchase_ads).performClick();                       // remove ads opens premium
+        assertTrue(dialog(a).findViewById(R.id.purchase_ads4).isShown());
+
+        click(a, R.id.wizard_compa_container);
+        dialog(a).findViewById(R.id.ln_change_compa).performClick();
+        View unlock = dialog(a).findViewById(R.id.ln_unlock);
+        assertTrue(unlock.isShown());
+        assertEquals(price, text(dialog(a), R.id.tv_unlock_price));
+        unlock.performClick();
+        idle();
+        assertFalse(MainActivity.areWizardUnlocked(a));
+        click(a, R.id.buttonCloud);
+        unlock = dialog(a).findViewById(R.id.ln_unlock);
+        assertTrue(unlock.isShown());
+        assertEquals(price, text(dialog(a), R.id.tv_unlock_price));
+        unlock.performClick();
+        idle();
+        assertFalse(MainActivity.areCloudsUnlocked(a));
+
+        a.sp.edit().putBoolean("valid_country", false).commit();              // the code's own rule hides them all
+        click(a, R.id.button_premium);
+        for (int[] row : premium) assertEquals(View.GONE, dialog(a).findViewById(row[0]).getVisibility());
+        click(a, R.id.linear_gem);
+        for (int id : new int[]{R.id.purchase_5, R.id.purchase_50, R.id.purchase_ads})
+            assertEquals(View.GONE, dialog(a).findViewById(id).getVisibility());
+        click(a, R.id.wizard_compa_container);
+        dialog(a).findViewById(R.id.ln_change_compa).performClick();
+        assertEquals(View.GONE, dialog(a).findViewById(R.id.ln_unlock).getVisibility());
+        click(a, R.id.buttonCloud);
+        assertEquals(View.GONE, dialog(a).findViewById(R.id.ln_unlock).getVisibility());
     }
 
     // ---- rules

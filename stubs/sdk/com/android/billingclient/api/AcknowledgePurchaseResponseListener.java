@@ -1,4 +1,4 @@
-// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store with no products, see README.
+// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store that knows the products asked for and is never paid, see README.
 package com.android.billingclient.api;
 
 public interface AcknowledgePurchaseResponseListener {

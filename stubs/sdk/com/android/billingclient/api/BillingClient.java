@@ -1,4 +1,4 @@
-// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store with no products, see README.
+// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store that knows the products asked for and is never paid, see README.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-/** Connects; knows no products; the user owns none; a billing flow is always cancelled. */
+/** Connects; knows each product asked for, at the sample price; the user owns none; a billing flow is always cancelled. */
 public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
@@ -68,8 +68,13 @@ public class BillingClient {
         main.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
+    /** One SkuDetails for each id asked for, with the query's type and the sample price. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        main.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK), new ArrayList<SkuDetails>()));
+        final ArrayList<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.skusList) {
+            details.add(new SkuDetails(sku, params.type));
+        }
+        main.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK), details));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {

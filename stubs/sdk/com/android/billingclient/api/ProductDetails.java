@@ -1,7 +1,7 @@
-// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store with no products, see README.
+// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store that knows the products asked for and is never paid, see README.
 package com.android.billingclient.api;
 
-/** The stand-in store knows no products, so it never creates one. */
+/** The app only declares a list of these; the stand-in never creates one. */
 public final class ProductDetails {
     private ProductDetails() {}
 }

@@ -1,15 +1,24 @@
-// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store with no products, see README.
+// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store that knows the products asked for and is never paid, see README.
 package com.android.billingclient.api;
 
-/** The stand-in store knows no products, so it never creates one. */
+/** A product the stand-in store knows: its id, its type (inapp or subs) and the sample price. */
 public final class SkuDetails {
-    private SkuDetails() {}
+    /** The stand-in's one plain sample price, the same for every product. */
+    static final String SAMPLE_PRICE = "$0.99";
+
+    private final String sku;
+    private final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
 
     public String getSku() {
-        return "";
+        return sku;
     }
 
     public String getPrice() {
-        return "";
+        return SAMPLE_PRICE;
     }
 }

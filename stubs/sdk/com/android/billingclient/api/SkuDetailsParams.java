@@ -1,26 +1,38 @@
-// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store with no products, see README.
+// Stand-in for Play Billing 5.x (com.android.billingclient.api): a store that knows the products asked for and is never paid, see README.
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class SkuDetailsParams {
-    private SkuDetailsParams() {}
+    final List<String> skusList;
+    final String type;
+
+    private SkuDetailsParams(List<String> skusList, String type) {
+        this.skusList = skusList;
+        this.type = type;
+    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
+        private List<String> skusList = new ArrayList<>();
+        private String type;
+
         public Builder setSkusList(List<String> skusList) {
+            this.skusList = new ArrayList<>(skusList);
             return this;
         }
 
         public Builder setType(String type) {
+            this.type = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams();
+            return new SkuDetailsParams(skusList, type);
         }
     }
 }
