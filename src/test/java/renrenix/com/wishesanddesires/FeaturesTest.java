@@ -163,46 +163,28 @@ public class FeaturesTest {
     public void purchasesShowTheStorePriceGrantNothingAndHideInAnInvalidCountry() throws Exception {
         // check_ads is fresh, so no remote ad settings come late to recheck the country
         MainActivity a = start(p -> p.putString("uid", "u1").putInt("numberOfWishes", 1).putLong("check_ads", System.currentTimeMillis()));
-        String price = "$0.99";                                         // the store stand-in's sample price
         click(a, R.id.button_premium);
         View d = dialog(a);
         int[][] premium = {{R.id.purchase_ads, R.id.price_ads}, {R.id.purchase_ads2, R.id.price_ads_2}, {R.id.purchase_ads4, R.id.price_ads_4}};
-        for (int[] row : premium) {
-            assertTrue(d.findViewById(row[0]).isShown());
-            assertEquals(price, text(d, row[1]));
-            d.findViewById(row[0]).performClick();
-            idle();
-        }
+        for (int[] row : premium) tapPricedRow(d, row[0], row[1]);
         assertFalse(MainActivity.isAdFreeActive(a));
         assertTrue(a.findViewById(R.id.button_premium).isShown());
 
         int g = gems(a);
         click(a, R.id.linear_gem);
         d = dialog(a);
-        for (int[] row : new int[][]{{R.id.purchase_5, R.id.price_5}, {R.id.purchase_50, R.id.price_50}}) {
-            assertTrue(d.findViewById(row[0]).isShown());
-            assertEquals(price, text(d, row[1]));
-            d.findViewById(row[0]).performClick();
-            idle();
-        }
+        tapPricedRow(d, R.id.purchase_5, R.id.price_5);
+        tapPricedRow(d, R.id.purchase_50, R.id.price_50);
         assertEquals(g, gems(a));
         d.findViewById(R.id.purchase_ads).performClick();                       // remove ads opens premium
         assertTrue(dialog(a).findViewById(R.id.purchase_ads4).isShown());
 
         click(a, R.id.wizard_compa_container);
         dialog(a).findViewById(R.id.ln_change_compa).performClick();
-        View unlock = dialog(a).findViewById(R.id.ln_unlock);
-        assertTrue(unlock.isShown());
-        assertEquals(price, text(dialog(a), R.id.tv_unlock_price));
-        unlock.performClick();
-        idle();
+        tapPricedRow(dialog(a), R.id.ln_unlock, R.id.tv_unlock_price);
         assertFalse(MainActivity.areWizardUnlocked(a));
         click(a, R.id.buttonCloud);
-        unlock = dialog(a).findViewById(R.id.ln_unlock);
-        assertTrue(unlock.isShown());
-        assertEquals(price, text(dialog(a), R.id.tv_unlock_price));
-        unlock.performClick();
-        idle();
+        tapPricedRow(dialog(a), R.id.ln_unlock, R.id.tv_unlock_price);
         assertFalse(MainActivity.areCloudsUnlocked(a));
 
         a.sp.edit().putBoolean("valid_country", false).commit();              // the code's own rule hides them all
@@ -342,6 +324,14 @@ public class FeaturesTest {
     static void click(MainActivity a, int id) {
         assertTrue(a.findViewById(id).isShown());
         a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A purchase row: shown with the store stand-in's sample price, then tapped. */
+    static void tapPricedRow(View d, int row, int price) {
+        assertTrue(d.findViewById(row).isShown());
+        assertEquals("$0.99", text(d, price));
+        d.findViewById(row).performClick();
         idle();
     }
 
