@@ -124,12 +124,12 @@ public class AsynkTasks {
 
         /**
          * Loops until exit is set, either by the 2-second limit or by the image passing the far
-         * edge. exit and curr_position_x are written on the UI thread and read here without
-         * synchronization.
+         * edge, or until the task is cancelled, after which no progress frame runs. exit and
+         * curr_position_x are written on the UI thread and read here without synchronization.
          */
         protected Integer doInBackground(String... params)
         {
-            while(!exit) {
+            while(!exit && !isCancelled()) {
                 try {
                     // publishProgress only queues the frame, so elapsed_time can advance before
                     // that frame is drawn.
@@ -1310,11 +1310,10 @@ public class AsynkTasks {
                     for(int i=1; i<incomingarray.length();i++) {
                         new_list.put(incomingarray.getJSONObject(i));
                     }
-                    // The return value is discarded, so this call has no effect on what is stored.
-                    charactersToXml(incomingarray.toString());
-                    // The remainder is stored without escaping. charactersBackXml on the next read
-                    // leaves unescaped text as it is.
-                    sharedPref.edit().putString("questions_cate"+id_cat, new_list.toString()).commit();
+                    // The remainder is stored escaped, as saveTriviaQuestions stores the batch,
+                    // since charactersBackXml unescapes it on the next read.
+                    String escaped_rest = charactersToXml(new_list.toString());
+                    sharedPref.edit().putString("questions_cate"+id_cat, escaped_rest).commit();
                 } else {
                     sharedPref.edit().putString("questions_cate"+id_cat, "").commit();
                 }
