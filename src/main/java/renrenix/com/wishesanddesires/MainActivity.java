@@ -688,12 +688,16 @@ public class MainActivity extends AppCompatActivity
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError e) {
                                 super.onAdFailedToShowFullScreenContent(e);
-
+                                // The ad is single-use, so a failed one is dropped and replaced.
+                                mRewardedAd = null;
+                                loadRewarded();
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
-
+                                // Once shown the ad is spent, even if it is closed before the
+                                // reward; the next request then loads a new one.
+                                mRewardedAd = null;
                             }
                         });
                     }
@@ -808,8 +812,10 @@ public class MainActivity extends AppCompatActivity
                         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                             showCustomToast(getResources().getString(R.string.ad_not_completed));
                             // A failed rewarded show still stamps "inter_shown", which delays the
-                            // next interstitial by the full interval.
+                            // next interstitial by the full interval. The failed ad is spent, so
+                            // the loaded flag is cleared and the next request loads a new one.
                             sp.edit().putLong("inter_shown", System.currentTimeMillis()).commit();
+                            sp.edit().putBoolean("unity_rewarded_loaded", false).commit();
                         }
 
                         @Override
@@ -1110,7 +1116,8 @@ try {
                 @Override
                 public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
                     Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
-
+                    // A shown ad is spent; clearing the flag lets the next call load a new one.
+                    sp.edit().putBoolean("unit_ad_loaded",false).commit();
                 }
 
                 @Override
@@ -2319,14 +2326,16 @@ try {
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // The whole inserted chunk is tested as one substring of the list, so a typed
-                // single character such as '#' or a newline is dropped, while a paste of several
-                // characters passes unless it appears verbatim in the list, as "$%" would.
-                if (source != null && "/$~#^|$%&*\n\r"
-                        .contains(("" + source))) {
-                    // Returning an empty string discards the inserted text; returning null keeps
-                    // it unchanged.
-                    return "";
+                // Each inserted character is tested against the list, so a typed '#' or newline is
+                // dropped, and a paste keeps only its other characters.
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; source != null && i < end; i++) {
+                    if ("/$~#^|$%&*\n\r".indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
+                }
+                // Returning the kept text replaces the inserted text; returning null keeps it
+                // unchanged.
+                if (kept.length() < end - start) {
+                    return kept.toString();
                 }
                 return null;
             }
@@ -2451,6 +2460,8 @@ try {
         cancelButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Keeps the draft, which the next wish dialog restores.
+                bodySave = body.getText().toString();
                 if (dialog!=null) {
                     try {
                         dialog.dismiss();
@@ -2522,14 +2533,13 @@ try {
             public void afterTextChanged(Editable editable) {
                 int len = editable.length();
 
-                // Walking from the end backwards keeps the lower indexes valid after each
-                // deletion; "a\nb\n" loses the newline at index 3 and then the one at index 1,
-                // leaving "ab".
-                for (int a = len; a > 0; a--) {
+                // Walking from the end backwards; "a\nb\n" loses the newline at index 3 and then
+                // the one at index 1, leaving "ab".
+                for (int a = len; a > 0; a = Math.min(a - 1, editable.length())) {
                     // go backward and find all newlines and delete them
                     if (editable.subSequence(a - 1, a).toString().equals("\n")) {
-                        // Replacing inside afterTextChanged fires this watcher again; the second
-                        // pass finds no newline and makes no further edit.
+                        // Replacing inside afterTextChanged fires this watcher again, which strips
+                        // the newlines before this one, so the text may be shorter afterwards.
                         editable.replace(a - 1, a, "");
                     }
                 }
@@ -2600,6 +2610,8 @@ try {
         cancelButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Keeps the draft, which the next wish dialog restores.
+                bodySave = body.getText().toString();
                 if (dialog!=null) {
                     try {
                         dialog.dismiss();
@@ -2697,16 +2709,16 @@ try {
             public void afterTextChanged(Editable s) {
 
                 // Strips every newline, including pasted ones, so the wish stays on one line. The
-                // scan runs from the end so that removing a character never shifts an index not
-                // yet visited. Each replace edits the Editable and so runs this watcher again,
-                // which then finds no newline left.
+                // scan runs from the end. Each replace edits the Editable and so runs this watcher
+                // again, which strips the newlines still before it; the index is then kept within
+                // the shortened text.
                 int length = s.length();
                 while (length > 0) {
                     if (s.subSequence(length - 1, length).toString()
                             .equals("\n")) {
                         s.replace(length - 1, length, "");
                     }
-                    length--;
+                    length = Math.min(length - 1, s.length());
                 }
             }
         });
@@ -2762,6 +2774,8 @@ try {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Keeps the draft, which the next wish dialog restores.
+                bodySave = body.getText().toString();
                 if (dialog != null) {
                     try {
                         dialog.dismiss();
@@ -2841,7 +2855,7 @@ try {
                             .equals("\n")) {
                         s.replace(length - 1, length, "");
                     }
-                    length--;
+                    length = Math.min(length - 1, s.length());
                 }
             }
         });
@@ -2893,6 +2907,8 @@ try {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Keeps the draft, which the next wish dialog restores.
+                bodySave = body.getText().toString();
                 if (dialog != null) {
                     try {
                         dialog.dismiss();
@@ -9812,9 +9828,9 @@ try {
                     dialog.findViewById(R.id.ln_unlock).setVisibility(View.GONE);
                 }
 
-                // Every wizard tile gets the same background, height, scale and 88% opacity, and
-                // every label is made white with a shadow. This runs after the per-wizard setup
-                // above.
+                // Every wizard tile gets the same background, height, scale and at most 88%
+                // opacity, so a locked wizard keeps its dimming from the setup above, and every
+                // label is made white with a shadow.
                 for (int i = 1; i <= 14; i++) {
                     ImageView im = dialog.findViewById(getResources().getIdentifier("traveler" + i, "id", getPackageName()));
                     im.setBackground(getResources().getDrawable(R.drawable.mage_bg));
@@ -9822,7 +9838,7 @@ try {
                     layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.width_bg);
                     im.setLayoutParams(layoutParams);
                     im.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    im.setAlpha((float) 0.88);
+                    im.setAlpha(Math.min(im.getAlpha(), (float) 0.88));
 
                     TextView tv = dialog.findViewById(getResources().getIdentifier("tv_" + i, "id", getPackageName()));
                     tv.setTextColor(getResources().getColor(R.color.white));

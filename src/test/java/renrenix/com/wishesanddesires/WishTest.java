@@ -144,6 +144,17 @@ public class WishTest {
     }
 
     @Test
+    public void pastedNewlinesAreStrippedInTheLoveLuckAndChristmasWishFields() throws Exception {
+        a = Launch.start();
+        for (Runnable open : new Runnable[]{a::showDialogWishLove, a::showDialogWishLuck, a::showDialogWishXmas}) {
+            open.run();
+            EditText body = ShadowDialog.getLatestDialog().findViewById(R.id.editTextBody);
+            body.setText("a\nb\n\nc\n");
+            assertEquals("abc", body.getText().toString());
+        }
+    }
+
+    @Test
     public void offlineShowsCheckConnex() throws Exception {
         a = Launch.start();
         a.findViewById(R.id.linearCenterButtons).performClick();
