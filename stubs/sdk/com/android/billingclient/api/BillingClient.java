@@ -68,11 +68,11 @@ public class BillingClient {
         main.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
-    /** One SkuDetails for each id asked for, with the query's type and the sample price. */
+    /** One SkuDetails for each id asked for, at the sample price. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final ArrayList<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skusList) {
-            details.add(new SkuDetails(sku, params.type));
+            details.add(new SkuDetails(sku));
         }
         main.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK), details));
     }

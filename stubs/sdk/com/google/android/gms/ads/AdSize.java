@@ -5,17 +5,15 @@ import android.content.Context;
 
 /** A banner size in dp. */
 public class AdSize {
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
-    /** An anchored adaptive banner: the given width, 50 dp high. */
+    /** An anchored adaptive banner, 50 dp high; the view takes the width it is given. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize(50);
     }
 
     public int getHeight() {
