@@ -991,7 +991,7 @@ public class MainActivity extends AppCompatActivity
         // any interstitial is shown. For example, a call 60 s after opening returns here without
         // showing anything.
         long diff = Math.abs(app_opened - System.currentTimeMillis());
-        long diff_limit = sp.getLong("first_inter",90000);
+        long diff_limit = sp.getLong("first_inter",TIME_FIRST_INT);
         if (diff < diff_limit) return;
 
         boolean show_fb = false;
@@ -1391,7 +1391,7 @@ try {
         RelativeLayout relLayoutMain = (RelativeLayout) findViewById(R.id.relLayoutMain);
         // getWidth is 0 until the first layout pass, so a dialog opened before then gets a target
         // width of 0.
-        int width = (int) relLayoutMain.getWidth();
+        int width = relLayoutMain.getWidth();
 
         float density = displayMetrics.density;
 
@@ -1407,7 +1407,7 @@ try {
         // This call overrides the bottom-only margin set on the line above, so all four sides get
         // padding_dialog.
         lp2.setMargins( padding_dialog, padding_dialog, padding_dialog, padding_dialog);
-        lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The dialog container is placed below the ad banner, so the banner stays visible.
         lp2.addRule(RelativeLayout.BELOW, ad_main.getId());
         layout.setGravity(Gravity.CENTER);
@@ -1499,8 +1499,8 @@ try {
                 );
 
         lp2.setMargins(padding_dialog/2, 0, padding_dialog, 0);
-        lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         layout.setGravity(Gravity.CENTER);
 
         layout.setLayoutParams(lp2);
@@ -1641,7 +1641,7 @@ try {
 
         // After more than two flags the prompt is hidden whichever branch ran above, so at a count
         // of 3 no request can be started from this dialog.
-        if( sp.getInt( "flagged_user_count", 0 ) > 2 )
+        if( sp.getInt( "flagged_user_count", 0 ) > MAX_FLAGS )
         {
             ((TextView)customView. findViewById(R.id.tv_analyse)).setVisibility( View.GONE );
 
@@ -1874,7 +1874,7 @@ try {
 
             // With no analysis phrase and the user not yet flagged more than twice, saving is
             // unavailable.
-            if( sp.getString( "curr_wish_phrase", "").length() == 0 && sp.getInt( "flagged_user_count", 0 ) <= 2 ) {
+            if( sp.getString( "curr_wish_phrase", "").length() == 0 && sp.getInt( "flagged_user_count", 0 ) <= MAX_FLAGS ) {
                 button_save.setVisibility(View.GONE );
             }
 
@@ -2313,7 +2313,7 @@ try {
         }
 
         // More than two flags (three or more) always takes precedence for the cost text.
-        if (sp.getInt("flagged_user_count",0)>2) {
+        if (sp.getInt("flagged_user_count",0)>MAX_FLAGS) {
             info_cost.setText(getResources().getString(R.string.cost_wish));
         }
         final EditText body = (EditText)dialog.findViewById(R.id.editTextBody);
@@ -3107,8 +3107,8 @@ try {
         body.setTypeface(typeface);
 
         Window w = dialog.getWindow();
-        // Hides the navigation bar (0x2) and the status bar (0x4) while the answer is shown.
-        w.getDecorView().setSystemUiVisibility(0x00000002 | 0x00000004);
+        // Hides the navigation bar and the status bar while the answer is shown.
+        w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         dialog.show();
         try {
             if (sp.getBoolean("show_red", false)) {
@@ -3371,7 +3371,7 @@ try {
         // With no wish phrase stored, the save button shows only when flagged_user_count is above
         // 2; otherwise it stays hidden and the flag count may decay.
         if (sp.getString("curr_wish_phrase", "").length() == 0) {
-            if (sp.getInt("flagged_user_count", 0) <= 2) {
+            if (sp.getInt("flagged_user_count", 0) <= MAX_FLAGS) {
                 check_last_flag();
                 button_save.setVisibility(View.GONE);
             } else {
@@ -3592,8 +3592,8 @@ try {
                 int frameindex = sp.getInt(type, 0);
                 // Indexes above 3 wrap into 1..3 for the frame drawable, for example 4 becomes 2
                 // and 6 becomes 1, while the colour filter and rune still use the raw index.
-                if (frameindex > 3) {
-                    frameindex = (frameindex % 3) + 1;
+                if (frameindex > AMOUNT_FRAMES) {
+                    frameindex = (frameindex % AMOUNT_FRAMES) + 1;
                 }
                 addColorFilter(myImageView, sp.getInt(type, 0));
 
@@ -4172,7 +4172,7 @@ try {
                     // On first use the counters are seeded as if the limit were reached 75 s ago.
                     // The dialog is shown right away regardless, and never_used_search turns false
                     // on the first slot click.
-                    sp.edit().putLong("last_dwarf_search", System.currentTimeMillis() - 75000).commit();
+                    sp.edit().putLong("last_dwarf_search", System.currentTimeMillis() - time_refresh_dwarf).commit();
 
                     showFindDwarf();
                 } else {
@@ -4182,7 +4182,7 @@ try {
 
                     // Once 30 minutes (1800000 ms) have passed since the window start, the second
                     // counter, capped at LIMIT_DWARF2 = 7 per window, starts again from 0.
-                    if (diff_second_cap > 1800000) {
+                    if (diff_second_cap > time_refresh_dwarf2) {
                         sp.edit().putInt("dwarf_search2", 0).commit();
                     }
 
@@ -4194,12 +4194,12 @@ try {
                     if (sp.getInt("dwarf_search2", 0) < LIMIT_DWARF2) {
                         // Time left in the 75 s cooldown between searches. For example, 30000 ms
                         // since the last search gives |75000 - 30000| = 45000 ms.
-                        long msLeft = Math.abs(75000 - diff_last);
+                        long msLeft = Math.abs(time_refresh_dwarf - diff_last);
 
                         // A search is allowed while fewer than LIMIT_DWARF searches were used, or
                         // when msLeft exceeds 75000, which happens once more than 150000 ms have
                         // passed since the last search.
-                        if (sp.getInt("dwarf_search", 0) < LIMIT_DWARF || msLeft > 75000) {
+                        if (sp.getInt("dwarf_search", 0) < LIMIT_DWARF || msLeft > time_refresh_dwarf) {
                             showFindDwarf();
                         } else {
                             String timeLeft = convertDate2(String.valueOf(msLeft));
@@ -4208,7 +4208,7 @@ try {
                     } else {
                         // Time until the 30-minute window ends. For example, 600000 ms into it
                         // leaves 1200000 ms.
-                        long msLeft = Math.abs(1800000 - diff_second_cap);
+                        long msLeft = Math.abs(time_refresh_dwarf2 - diff_second_cap);
                         String timeLeft = convertDate2(String.valueOf(msLeft));
                         showCustomToast(getResources().getString(R.string.next_ask2) + " " + timeLeft);
                     }
@@ -4249,7 +4249,7 @@ try {
 
         // The 30-minute window start moves only when the previous window has expired, so searches
         // inside a window do not extend it.
-        if (Math.abs(System.currentTimeMillis() - sp.getLong("last_dwarf_search2", 0)) > 1800000) {
+        if (Math.abs(System.currentTimeMillis() - sp.getLong("last_dwarf_search2", 0)) > time_refresh_dwarf2) {
             sp.edit().putLong("last_dwarf_search2", System.currentTimeMillis()).commit();
         }
         // Once the per-cooldown limit is used up, hideDwarf is called.
@@ -4573,7 +4573,7 @@ try {
                         // getDimension returns pixels and setTextSize(float) reads its value as
                         // sp, so dividing by density gives the dp figure. For example, 32 px at
                         // density 2 gives a text size of 16.
-                        float inner_text_size2 =  ((float) activity.getResources().getDimension(R.dimen.textdimen)
+                        float inner_text_size2 =  (activity.getResources().getDimension(R.dimen.textdimen)
                                 / activity.getResources().getDisplayMetrics().density);
 
                         apptext.setTextSize(inner_text_size2);
@@ -5311,10 +5311,10 @@ try {
             activity = this;
 
         Log.d (tag, "On activity result called");
-        // Request 1002 is the text-to-speech voice data check. Its result is cached in both fields
-        // and preferences so the check is not repeated, and speech is prepared only if there is
-        // pending text.
-        if (requestCode == 1002) {
+        // MY_DATA_CHECK_CODE is the text-to-speech voice data check. Its result is cached in both
+        // fields and preferences so the check is not repeated, and speech is prepared only if there
+        // is pending text.
+        if (requestCode == MY_DATA_CHECK_CODE) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS){
 
                 is_speech_available=true;
@@ -6155,7 +6155,7 @@ try {
             answers.add(new TriviaQuestion(corr_answer, true, 0));
             JSONArray other_answers= question.getJSONArray("incorrect_answers");
             for(int x=0; x < other_answers.length(); x++ ) {
-                ((ArrayList<TriviaQuestion>) answers).add(new TriviaQuestion((String) other_answers.get(x), false, x+1));
+                answers.add(new TriviaQuestion((String) other_answers.get(x), false, x+1));
             }
 
             // The list is shuffled before the buttons are built, so button j matches
@@ -6824,8 +6824,8 @@ try {
                                 boolean correct_locale = true;
                                 float pitch = 1, rate = 1;
                                 //random pitch: 0.2 - 2.2  rate: 0.7 - 1.2, normal 1-1
-                                pitch = 0.2f + (float) (new Random().nextFloat() * (2));
-                                rate = 0.7f + (float) (new Random().nextFloat() / 2);
+                                pitch = 0.2f + (new Random().nextFloat() * (2));
+                                rate = 0.7f + (new Random().nextFloat() / 2);
                                 if (curr_voice == 1) { //deep
                                     pitch = 0.2f;
                                     rate = 0.9f;
@@ -6928,9 +6928,9 @@ try {
             // Lists with fewer than 3 wishes get the width_bg height, longer ones the width_ad
             // height.
             if(myWishes.size()<3) {
-                myList.getLayoutParams().height = ((int) getResources().getDimensionPixelOffset(R.dimen.width_bg));
+                myList.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.width_bg);
             }else {
-                myList.getLayoutParams().height = ((int) getResources().getDimensionPixelOffset(R.dimen.width_ad));
+                myList.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.width_ad);
             }
             ImageView iv_create = ((ImageView) main_dialog_container.findViewById(R.id.iv_create));
             iv_create.setOnClickListener(new View.OnClickListener() {
@@ -8668,7 +8668,7 @@ try {
         long diff = Math.abs(lastWish - currTime);
         int hoursToCheck = LIMIT_ADD_GEM;//doubled when ad-free is active
         int hours_max = LIMIT_MAX_GEMS;//max gems, doubled when ad-free is active
-        long MILI_TO_CHECK = 3600000;//1 hour
+        long MILI_TO_CHECK = time_add_gem;//1 hour
         if (isAdFreeActive(activity)) {
             MILI_TO_CHECK = 1800000;//half hour
             hoursToCheck *= 2;
@@ -8713,7 +8713,7 @@ try {
         // Math.abs treats a stored time in the future the same as one in the past, so clock
         // changes still yield a positive gap.
         long diff = Math.abs(lastDwarfSearch - currTime);
-        long refreshTimeDwarfs = 75000;
+        long refreshTimeDwarfs = time_refresh_dwarf;
         if (diff > refreshTimeDwarfs) {
             // One search is restored per 75 s elapsed, at most LIMIT_DWARF (3) at once. For
             // example, 200 s gives 2.
@@ -9291,7 +9291,7 @@ try {
         v.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) activity).onBackPressed();
+                activity.onBackPressed();
             }
         });
 
@@ -9899,8 +9899,8 @@ try {
                     // bound and picks one entry uniformly.
                     final DuhnnApps dp = inter_duhnnApps.get(new Random().nextInt(inter_duhnnApps.size()));
 
-                    int marginInt = (int) getResources().getDimensionPixelOffset(R.dimen.paddingButton);
-                    int imgsize = (int) getResources().getDimensionPixelOffset(R.dimen.textdimen2);
+                    int marginInt = getResources().getDimensionPixelOffset(R.dimen.paddingButton);
+                    int imgsize = getResources().getDimensionPixelOffset(R.dimen.textdimen2);
                     float sp_dimen;
 
                     LinearLayout ll_in_ll = new LinearLayout(this);
@@ -10052,8 +10052,8 @@ try {
             // Progress is on the default 0 to 100 scale of a horizontal bar.
             loading_img.setProgress(how_much);
 
-            int width = (int) getResources().getDimensionPixelOffset(R.dimen.textdimen2);
-            int height = (int) getResources().getDimensionPixelOffset(R.dimen.defaultMargin);
+            int width = getResources().getDimensionPixelOffset(R.dimen.textdimen2);
+            int height = getResources().getDimensionPixelOffset(R.dimen.defaultMargin);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             lp.gravity = Gravity.CENTER;
             loading_img.setLayoutParams(lp);
@@ -10243,7 +10243,7 @@ try {
             // Stops early when the activity is exiting; the numDots check below also caps the loop
             // at seven dots, e.g. numOfDots 10 still stops after seven.
             for (int i = 0; i < numOfDots && !exit_app; i++) {
-                ((MainActivity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -10345,7 +10345,7 @@ try {
             // skips both the local roll and the server call on later runs.
             if (sp.getInt("lastChanceTmp", 0) == 0) {
                 // Flagged users get a local random chance instead of asking the server
-                if (sp.getInt("flagged_user_count", 0) > 2) {
+                if (sp.getInt("flagged_user_count", 0) > MAX_FLAGS) {
                     // Random chance between 20 and 79
                     sp.edit()
                             .putInt("lastChanceTmp", (new Random().nextInt(60) + 20)).commit();
@@ -10367,7 +10367,7 @@ try {
             // Waits up to numOfDots seconds, e.g. 5 dots take about 5 seconds; setting exit_app
             // stops the loop after the current sleep ends.
             for (int i=0; i<numOfDots && !exit_app; i++) {
-                ((MainActivity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -10489,7 +10489,7 @@ try {
             for (int i = 0; i < numOfDots && !exit_app; i++) {
                 // t tracks i so the check after the sleep can end the loop early.
                 t = i;
-                ((MainActivity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -10568,7 +10568,7 @@ try {
 
             for (int i=0; i<numOfDots && !exit_app; i++) {
                 t = i;
-                ((MainActivity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -110,8 +110,8 @@ public class AsynkTasks {
                     curr_position_x += velocityX * elapsed_time;
                     curr_position_y -= velocityY * elapsed_time;
                 }
-                iv.setX((float)(curr_position_x));
-                iv.setY((float)(curr_position_y));
+                iv.setX(curr_position_x);
+                iv.setY(curr_position_y);
                 iv.invalidate();
                 // Hard limit of 2 seconds, so the loop ends even if the image never leaves the
                 // layout, for example when the layout width was read as 0.
@@ -1409,9 +1409,8 @@ public class AsynkTasks {
                 message.setTypeface(typeface);
                 message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
             }
-            // Flag value 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, so the dialog does
-            // not take input focus.
-            getWindow().setFlags(8, 8);
+            // The dialog does not take input focus.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
