@@ -802,9 +802,9 @@ public class MainActivity extends AppCompatActivity
 
             // The rewarded ad is shown only once "unity_rewarded_loaded" is set; otherwise this
             // call only starts a load, so the user has to try again.
-            boolean load_inters = sp.getBoolean("unity_rewarded_loaded", false);
+            boolean rewarded_loaded = sp.getBoolean("unity_rewarded_loaded", false);
 
-                if (load_inters) {
+                if (rewarded_loaded) {
 
 
                     UnityAds.show(activity, rewarded_unity_id, new IUnityAdsShowListener() {
@@ -1178,10 +1178,9 @@ try {
 
 
     public void check_wizard_background(int index){
-        SharedPreferences sp_custom = sp;
         // A background is requested only when no phrase is stored for this wizard, so existing
         // wizards skip the network call.
-        String prompt_image= sp_custom.getString("curr_background_"+index+"_phrase","");
+        String prompt_image= sp.getString("curr_background_"+index+"_phrase","");
         if (prompt_image.length()==0){
             String phrase = "";
             switch (index){
@@ -1434,8 +1433,7 @@ try {
             dialog.bringToFront();
             layout.bringToFront();
 
-            View lnLayoutShareDialog = dialog.findViewById(R.id.layoutDialog);
-            lnLayoutShareDialog.setOnClickListener(null);
+            dialog.findViewById(R.id.layoutDialog).setOnClickListener(null);
 
         }
         catch (Exception e){
@@ -1522,8 +1520,7 @@ try {
             dialog.getLayoutParams().width = 0;
             startAnimationWidth(dialog, width_dialog);
 
-            View lnLayoutShareDialog = dialog.findViewById(R.id.layoutDialog);
-            lnLayoutShareDialog.setOnClickListener(null);
+            dialog.findViewById(R.id.layoutDialog).setOnClickListener(null);
             dialog.bringToFront();
 
         }
@@ -1947,11 +1944,11 @@ try {
         iWishI.setTypeface(typeface);
         ((TextView)findViewById(R.id.button1)).setText(getResources().getString(R.string.IwishI));
 
-        RelativeLayout button1 = findViewById(R.id.linearCenterButtons);
+        RelativeLayout centerButtons = findViewById(R.id.linearCenterButtons);
 
         // Full opacity marks the button as active again.
-        button1.setAlpha( 1f );
-        button1.setOnClickListener(new View.OnClickListener() {
+        centerButtons.setAlpha( 1f );
+        centerButtons.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // All wish actions need a connection; offline taps only show a message.
@@ -2408,30 +2405,30 @@ try {
                         // nextInt(100) returns 0..99, so the last branch always matches and a
                         // message is always shown. contactingmarsopen2 covers 0..39 through two
                         // branches (about 28%), and each of the others about 15%.
-                        int rendomNum = random.nextInt(100);
+                        int randomNum = random.nextInt(100);
 
                         // The first message covers 0..11, about 12% of draws.
-                        if (rendomNum<12) {
+                        if (randomNum<12) {
                             showDialog(activity.getResources().getString(R.string.contactingmarsopen1));
-                        }else if (rendomNum<25) {
+                        }else if (randomNum<25) {
                             showDialog(activity.getResources().getString(R.string.contactingmarsopen2));
 
-                        }else if (rendomNum<40) {
+                        }else if (randomNum<40) {
 
                             showDialog(activity.getResources().getString(R.string.contactingmarsopen2));
 
-                        }else if (rendomNum<55) {
+                        }else if (randomNum<55) {
 
                             showDialog(activity.getResources().getString(R.string.contactingmarsopen3));
-                        }else if (rendomNum<70) {
+                        }else if (randomNum<70) {
 
                             showDialog(activity.getResources().getString(R.string.contactingmarsopen4));
 
-                        } else if (rendomNum<85) {
+                        } else if (randomNum<85) {
 
                             showDialog(activity.getResources().getString(R.string.contactingmarsopen5));
 
-                        } else if (rendomNum<100) {
+                        } else if (randomNum<100) {
 
                             showDialog(activity.getResources().getString(R.string.contactingmarsopen6));
 
@@ -2584,11 +2581,11 @@ try {
                         sp.edit().putBoolean("show_red",true).commit();
                         Random random = new Random();
                         // Love wishes pick one of three messages: 0..32, 33..65 and 66..99.
-                        int rendomNum = random.nextInt(100);
+                        int randomNum = random.nextInt(100);
 
-                        if (rendomNum<33) {
+                        if (randomNum<33) {
                             showDialog(activity.getResources().getString(R.string.love_wish1));
-                        }else if (rendomNum<66) {
+                        }else if (randomNum<66) {
                             showDialog(activity.getResources().getString(R.string.love_wish2));
 
                         }else {
@@ -2751,11 +2748,11 @@ try {
                     Random random = new Random();
                     // nextInt(100) returns 0..99. The three answers get 33, 33 and 34 of those
                     // values, so each is almost equally likely.
-                    int custom = random.nextInt(100);
-                    if (custom < 33) {
+                    int randomNum = random.nextInt(100);
+                    if (randomNum < 33) {
                         showDialog(activity.getResources().getString(
                                 R.string.luck_wish1));
-                    } else if (custom < 66) {
+                    } else if (randomNum < 66) {
                         showDialog(activity.getResources().getString(
                                 R.string.luck_wish2));
                     } else {
@@ -2885,11 +2882,11 @@ try {
                     sp.edit().putBoolean("show_blue", true).commit();
 
                     Random random = new Random();
-                    int custom = random.nextInt(100);
-                    if (custom < 33) {
+                    int randomNum = random.nextInt(100);
+                    if (randomNum < 33) {
                         showDialog(activity.getResources().getString(
                                 R.string.xmas_wish1));
-                    } else if (custom < 66) {
+                    } else if (randomNum < 66) {
                         showDialog(activity.getResources().getString(
                                 R.string.xmas_wish2));
                     } else {
@@ -3015,8 +3012,7 @@ try {
                 - System.currentTimeMillis();
 
         final TextView textTitle = (TextView) findViewById(R.id.timeleft);
-        String custom = convertDate("" + milliddiff, "hh:mm:ss");
-        textTitle.setText(custom);
+        textTitle.setText(convertDate("" + milliddiff, "hh:mm:ss"));
         textTitle.setTypeface(typeface);
         textTitle.setShadowLayer(4, 1, 1, Color.BLACK);
         try {
@@ -3039,8 +3035,7 @@ try {
                     long milliddiff = lastWish
                             - System.currentTimeMillis();
                     if (sp.getLong("lastwish", 0l) - System.currentTimeMillis() > 0) {
-                        String custom = convertDate("" + milliddiff, "hh:mm:ss");
-                        textTitle.setText(String.valueOf(custom));
+                        textTitle.setText(convertDate("" + milliddiff, "hh:mm:ss"));
                     } else {
                         try {
                             timer.cancel();
@@ -3406,8 +3401,8 @@ try {
         sp.edit().putInt("numberOfWishes", sp.getInt("numberOfWishes", 0) + 1).commit();
 
         //Wizard specific counter
-        int tempInt = sp.getInt("curr_wizard", 1);
-        sp.edit().putInt("numberOfWishes_wiz" + tempInt, sp.getInt("numberOfWishes_wiz" + tempInt, 0) + 1).commit();
+        int curr_wizard = sp.getInt("curr_wizard", 1);
+        sp.edit().putInt("numberOfWishes_wiz" + curr_wizard, sp.getInt("numberOfWishes_wiz" + curr_wizard, 0) + 1).commit();
 
         //get the initial time to wait for the next wish
         sp.edit().putLong("lastwish", System.currentTimeMillis() + timeToNext2).commit();
@@ -3582,9 +3577,9 @@ try {
      * Applies the frame, rune and text colours stored under the given preference key; 0 hides the
      * frame and shows rune1.
      */
-    public void setup_frame(View tmpDialogL, String type) {
+    public void setup_frame(View dialogView, String type) {
 
-        final ImageView myImageView = (ImageView) tmpDialogL.findViewById(R.id.framework);
+        final ImageView myImageView = (ImageView) dialogView.findViewById(R.id.framework);
         if (sp.getInt(type, 0) > 0) {
             myImageView.setVisibility(View.VISIBLE);
 
@@ -3603,7 +3598,7 @@ try {
             }
 
             try {
-                ImageView iv_rune = (ImageView) tmpDialogL.findViewById(R.id.iv_rune);
+                ImageView iv_rune = (ImageView) dialogView.findViewById(R.id.iv_rune);
                 iv_rune.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("rune" + sp.getInt(type, 0), "drawable", getPackageName())));
                 addColorFilter(iv_rune, 0);
                 iv_rune.setVisibility(View.VISIBLE);
@@ -3614,7 +3609,7 @@ try {
             myImageView.setVisibility(View.GONE);
 
             try {
-                ImageView iv_rune = (ImageView) tmpDialogL.findViewById(R.id.iv_rune);
+                ImageView iv_rune = (ImageView) dialogView.findViewById(R.id.iv_rune);
                 iv_rune.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("rune1", "drawable", getPackageName())));
                 addColorFilter(iv_rune, 0);
             } catch (Exception e) {
@@ -3622,12 +3617,12 @@ try {
 
         }
 
-        TextView tv_chance = (TextView) tmpDialogL.findViewById(R.id.chance);
+        TextView tv_chance = (TextView) dialogView.findViewById(R.id.chance);
         if (tv_chance != null) {
             changeTextColor(tv_chance, sp.getInt(type, 0));
         }
 
-        TextView tv_title = (TextView) tmpDialogL.findViewById(R.id.dialogTitleSettings);
+        TextView tv_title = (TextView) dialogView.findViewById(R.id.dialogTitleSettings);
         if (tv_title != null) {
             changeTextColor(tv_title, sp.getInt(type, 0));
         }
@@ -4015,14 +4010,14 @@ try {
                             if (new Random().nextBoolean()) {
                                 sp.edit().putInt("mole_found", sp.getInt("mole_found", 0) + 1).commit();
 
-                                ImageView dwarfImage = new ImageView(activity);
-                                dwarfImage.setAdjustViewBounds(true);
-                                dwarfImage.setImageDrawable(getResources().getDrawable(R.drawable.topo));
+                                ImageView moleImage = new ImageView(activity);
+                                moleImage.setAdjustViewBounds(true);
+                                moleImage.setImageDrawable(getResources().getDrawable(R.drawable.topo));
 
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPixels, widthPixels);
                                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                                dwarfImage.setLayoutParams(layoutParams);
-                                relativeLayout.addView(dwarfImage);
+                                moleImage.setLayoutParams(layoutParams);
+                                relativeLayout.addView(moleImage);
 
                                 tv_body.setText(getResources().getString(R.string.luck_dwarf));
                             } else {
@@ -4490,43 +4485,43 @@ try {
                 int screenWidth = metrics.widthPixels;
                 int screenHeight = metrics.widthPixels;
                 float density = metrics.density;
-                ArrayList<DuhnnApps> cdrawables = getDuhnnApps();
+                ArrayList<DuhnnApps> entries = getDuhnnApps();
                 // For "merch" the merch list replaces the app list.
                 if(toshow.equals("merch"))
-                    cdrawables=getDuhnnMerch();
-                LinearLayout rl = null;
-                for(int i=0; i<cdrawables.size(); i++){
+                    entries=getDuhnnMerch();
+                LinearLayout row = null;
+                for(int i=0; i<entries.size(); i++){
                     try {
-                        DuhnnApps cate = cdrawables.get(i);
+                        DuhnnApps entry = entries.get(i);
                         // two entries per row
-                        if (rl == null ||  rl.getChildCount() == 2) {
-                            rl = new LinearLayout(activity);
-                            rl.setOrientation(LinearLayout.HORIZONTAL);
+                        if (row == null ||  row.getChildCount() == 2) {
+                            row = new LinearLayout(activity);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
                             LinearLayout.LayoutParams rlp0 = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                            rl.setLayoutParams(rlp0);
+                            row.setLayoutParams(rlp0);
 
                             rlp0.setMargins(0, (int) section_padding, 0, (int) (inner_padding));
-                            ll.addView(rl);
+                            ll.addView(row);
                         }
-                        LinearLayout rlp = new LinearLayout(activity);
+                        LinearLayout cell = new LinearLayout(activity);
 
                         LinearLayout.LayoutParams rlp1 = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        rlp.setOrientation(LinearLayout.VERTICAL);
-                        rlp.setLayoutParams(rlp1);
+                        cell.setOrientation(LinearLayout.VERTICAL);
+                        cell.setLayoutParams(rlp1);
 
-                        // This parity is read before rlp is added, so 0 children means the left
+                        // This parity is read before cell is added, so 0 children means the left
                         // cell (padding on its right) and 1 child means the right cell (padding on
                         // its left).
-                        if(rl.getChildCount()%2==0){
-                            rlp.setPadding(0, (int) section_padding, (int)(inner_padding), (int)(section_padding));
+                        if(row.getChildCount()%2==0){
+                            cell.setPadding(0, (int) section_padding, (int)(inner_padding), (int)(section_padding));
                         }else{
-                            rlp.setPadding((int)(inner_padding),(int)section_padding, 0, (int)(section_padding));
+                            cell.setPadding((int)(inner_padding),(int)section_padding, 0, (int)(section_padding));
                         }
-                        rl.addView(rlp);
+                        row.addView(cell);
 
                         ImageView knowMore = new ImageView(activity);
 
@@ -4550,9 +4545,9 @@ try {
                         // App entries build the URL as folder + name + ".png". Merch entries use
                         // drawable_name as it stands, with rounded-corner loading.
                         if(!toshow.equals("merch"))
-                            load_remote_img(folder + cate.drawable_name + ".png", knowMore);
+                            load_remote_img(folder + entry.drawable_name + ".png", knowMore);
                         else{
-                            load_glide_remote(cate.drawable_name, knowMore);
+                            load_glide_remote(entry.drawable_name, knowMore);
                         }
 
                         TextView apptext = new TextView(activity);
@@ -4563,9 +4558,9 @@ try {
                         // default, uses app_name.
                         String lang_curr = spf.getString("language", "en");
                         if (lang_curr.equals("es")) {
-                            apptext.setText(cate.app_name_es);
+                            apptext.setText(entry.app_name_es);
                         } else {
-                            apptext.setText(cate.app_name);
+                            apptext.setText(entry.app_name);
                         }
                         apptext.setGravity(Gravity.CENTER);
                         apptext.setTextColor(Color.WHITE);
@@ -4579,10 +4574,10 @@ try {
                         apptext.setTextSize(inner_text_size2);
 
 
-                        // Here rlp has already been added, so the left cell sees a count of 1 (odd
+                        // Here cell has already been added, so the left cell sees a count of 1 (odd
                         // branch) and the right cell sees 2 (even branch). That is the reverse of
                         // the check above.
-                        if(rl.getChildCount()%2==0){
+                        if(row.getChildCount()%2==0){
                             apptext.setPadding(0, (int)(inner_padding), (int)(inner_padding), 0);
                         }else{
                             apptext.setPadding((int)(inner_padding), (int)inner_padding, 0, 0);
@@ -4596,18 +4591,18 @@ try {
                         apptext.setLayoutParams(rl0);
                         // The click target depends on toshow. Merch entries open package_name as a
                         // URI; app entries open it as a store package id.
-                        rlp.setOnClickListener(new View.OnClickListener() {
+                        cell.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if(toshow.equals("merch")){
-                                    open_link(cate.package_name);
+                                    open_link(entry.package_name);
                                 } else {
-                                    goto_pro_googleplay(cate.package_name);
+                                    goto_pro_googleplay(entry.package_name);
                                 }
                             }
                         });
-                        rlp.addView(knowMore);
-                        rlp.addView(apptext);
+                        cell.addView(knowMore);
+                        cell.addView(apptext);
                     } catch(Exception e){
                         Log.d(tag, "Exception creating apps menu");
                         e.printStackTrace();
@@ -4920,8 +4915,7 @@ try {
                 // statement makes it visible again.
                 try{
 
-                    int height_bg_con = getResources().getDimensionPixelOffset(R.dimen.width_bg);
-                    dialog.findViewById(R.id.img_pro).getLayoutParams().width = height_bg_con;
+                    dialog.findViewById(R.id.img_pro).getLayoutParams().width = getResources().getDimensionPixelOffset(R.dimen.width_bg);
                 }catch(Exception e){
                     dialog.findViewById(R.id.img_pro).setVisibility(View.GONE);
                 }
@@ -5998,8 +5992,7 @@ try {
         Random rnd = new Random();
         // Alpha is fixed at 255 (fully opaque). Each channel is drawn from 0 to 255 inclusive,
         // since nextInt(256) excludes 256. Color.valueOf requires API 26 or higher.
-        Color color = Color.valueOf(Color.argb( 255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256)));
-        return color;
+        return Color.valueOf(Color.argb( 255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256)));
     }
 
 
@@ -6071,10 +6064,10 @@ try {
                             // Distance from the last rune change in either direction; with no
                             // saved "last_rune_set" it is measured from 0, so the gap is huge and
                             // the cooldown counts as over.
-                            long  time_running_out = Math.abs(sp.getLong("last_rune_set", 0)- System.currentTimeMillis());
+                            long  time_since_rune = Math.abs(sp.getLong("last_rune_set", 0)- System.currentTimeMillis());
                             // The cooldown is over once more than TIME_RUNE ms (1000) have passed
                             // since the last change.
-                            boolean timer_ended_or_zero= time_running_out> TIME_RUNE;
+                            boolean timer_ended_or_zero= time_since_rune> TIME_RUNE;
 
                            // Index 0 is the cross icon, which is allowed even during the cooldown;
                            // any other rune has to wait for the cooldown to end.
@@ -6094,8 +6087,8 @@ try {
                 icon_rune.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 icon_rune.setLayoutParams(params);
                 rune_container2.addView(icon_rune);
-            } catch (Exception a){
-                a.printStackTrace();
+            } catch (Exception e){
+                e.printStackTrace();
             }
         }
         rune_container.invalidate();
@@ -6134,7 +6127,7 @@ try {
             int paddingButton = getResources().getDimensionPixelOffset(R.dimen.paddingButton);
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             int height = displayMetrics.heightPixels;
-            float dpHeight = displayMetrics.density;
+            float density = displayMetrics.density;
 
             ((TextView) view.findViewById(R.id.dialogTitleSettings)).setTypeface(typeface);
             ((TextView) view.findViewById(R.id.tv_question)).setTypeface(typeface, Typeface.BOLD);
@@ -6165,19 +6158,19 @@ try {
             final LinearLayout container_buttons = (LinearLayout) view.findViewById(R.id.answer_container);
             // Milliseconds left in the cooldown. For example, a change 400 ms ago gives 1000 - 400
             // = 600; a negative value means the cooldown is over and no timer is started.
-            long elapsed_time_millis = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
+            long time_left = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
             final TextView tv_rune = (TextView) view.findViewById(R.id.tv_next_rune);
             tv_rune.setTypeface(typeface);
-            CountDownTimer timer = new CountDownTimer(elapsed_time_millis, 1000) {
+            CountDownTimer timer = new CountDownTimer(time_left, 1000) {
                 @Override
                 public void onTick(long l) {
                     try{
                         // This is worked out again on each tick from the saved timestamp rather
                         // than from the tick argument, so a rune change made meanwhile shows up
                         // straight away.
-                        long elapsed_time_millis = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
-                        if(elapsed_time_millis > 0) {
-                            String text_dialog = convertDate2(String.valueOf(elapsed_time_millis));
+                        long time_left = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
+                        if(time_left > 0) {
+                            String text_dialog = convertDate2(String.valueOf(time_left));
                             tv_rune.setText(getResources().getString(R.string.wait_rune) + " " + text_dialog);
                         } else
                             tv_rune.setVisibility(View.GONE);
@@ -6191,9 +6184,9 @@ try {
                     ((TextView) view.findViewById(R.id.tv_next_rune)).setVisibility(View.GONE);
                 }
             };
-            if(elapsed_time_millis > 0) {
+            if(time_left > 0) {
                 timer.start();
-                String text_dialog = convertDate2(String.valueOf(elapsed_time_millis));
+                String text_dialog = convertDate2(String.valueOf(time_left));
                 ((TextView) view.findViewById(R.id.tv_next_rune)).setText(getResources().getString(R.string.wait_rune) + " " + text_dialog);
             } else
                 ((TextView) view.findViewById(R.id.tv_next_rune)).setVisibility(View.GONE);
@@ -6314,16 +6307,16 @@ try {
         }
         // Same cooldown value as in the trivia dialog; a value of zero or less hides the countdown
         // label.
-        long elapsed_time_millis = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
+        long time_left = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
         final TextView tv_rune = (TextView) dialog.findViewById(R.id.tv_next_rune);
         tv_rune.setTypeface(typeface);
-        CountDownTimer timer_rune = new CountDownTimer(elapsed_time_millis, 1000) {
+        CountDownTimer timer_rune = new CountDownTimer(time_left, 1000) {
             @Override
             public void onTick(long l) {
                 try {
-                    long elapsed_time_millis = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
-                    if (elapsed_time_millis > 0) {
-                        String text_dialog = convertDate2(String.valueOf(elapsed_time_millis));
+                    long time_left = TIME_RUNE - (System.currentTimeMillis() - sp.getLong("last_rune_set", 0));
+                    if (time_left > 0) {
+                        String text_dialog = convertDate2(String.valueOf(time_left));
                         tv_rune.setText(getResources().getString(R.string.wait_rune) + " " + text_dialog);
                     } else
                         tv_rune.setVisibility(View.GONE);
@@ -6341,9 +6334,9 @@ try {
                 ((TextView) dialog.findViewById(R.id.tv_next_rune)).setVisibility(View.GONE);
             }
         };
-        if(elapsed_time_millis > 0) {
+        if(time_left > 0) {
             timer_rune.start();
-            String text_dialog = convertDate2(String.valueOf(elapsed_time_millis));
+            String text_dialog = convertDate2(String.valueOf(time_left));
             ((TextView) dialog.findViewById(R.id.tv_next_rune)).setText(getResources().getString(R.string.wait_rune) + " " + text_dialog);
         }
         else
@@ -6438,7 +6431,7 @@ try {
                 }
             }, 250);
 
-        }catch (Exception ad){
+        }catch (Exception e){
 
         }
     }
@@ -7341,9 +7334,9 @@ try {
         // is assumed to be the "on" one.
         if(!sp.getBoolean("sound_active", true))
             icon_sound.setImageDrawable(getResources().getDrawable((R.drawable.sound2)));
-        ImageView protection = (ImageView)info.findViewById(R.id.icon_hint);
-        protection.setImageDrawable(getResources().getDrawable((R.drawable.settings)));
-        protection.setVisibility(View.VISIBLE);
+        ImageView icon_hint = (ImageView)info.findViewById(R.id.icon_hint);
+        icon_hint.setImageDrawable(getResources().getDrawable((R.drawable.settings)));
+        icon_hint.setVisibility(View.VISIBLE);
         info.findViewById(R.id.icon_apps).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -8025,23 +8018,23 @@ try {
         ImageView iv_cloud = ((ImageView) findViewById(R.id.iv_cloud));
         TextView button_close = (TextView) findViewById(R.id.button1);
         button_close.setTypeface(typeface, Typeface.BOLD);
-        int amount = sp.getInt("curr_cloud", 1);
+        int curr_cloud = sp.getInt("curr_cloud", 1);
         // Maps the stored "curr_cloud" index to a drawable: for 1 to 5 the drawable number is one
         // higher than the index (index 3 shows nube4), while 10 and everything from 7 up use the
         // index itself.
-        if (amount == 1) {
+        if (curr_cloud == 1) {
             iv_cloud.setImageDrawable(getResources().getDrawable(R.drawable.nube2));
-        } else if (amount == 2) {
+        } else if (curr_cloud == 2) {
             iv_cloud.setImageDrawable(getResources().getDrawable(R.drawable.nube3));
-        } else if (amount == 3) {
+        } else if (curr_cloud == 3) {
             iv_cloud.setImageDrawable(getResources().getDrawable(R.drawable.nube4));
-        } else if (amount == 4) {
+        } else if (curr_cloud == 4) {
             iv_cloud.setImageDrawable(getResources().getDrawable(R.drawable.nube5));
-        } else if (amount == 5) {
+        } else if (curr_cloud == 5) {
             iv_cloud.setImageDrawable(getResources().getDrawable(R.drawable.nube6));
-        } else if (amount == 10) {
+        } else if (curr_cloud == 10) {
             iv_cloud.setImageDrawable(getResources().getDrawable(R.drawable.nube10));
-        } else if (amount >= 7) {
+        } else if (curr_cloud >= 7) {
             // Only reached for stored values 7, 8 and 9; values of 6 or 0 and below fall through
             // every branch and leave the current image as it is. Stored value 7 loads "nube7", 8
             // loads "nube8", 9 loads "nube9", so the drawable name equals the stored number only
@@ -8389,16 +8382,16 @@ try {
 
         ImageView img_pro = ((ImageView) overviewDialog.findViewById(R.id.img_pro));
         Drawable myDrawable = null;
-        // i picks the wizard drawable ("wizard" + i) and the per-wizard keys used below
-        // ("numberOfWishes_wiz" + i and the background keys).
-        final int i = sp.getInt("curr_wizard", 1);
-        if (i == 1)
+        // curr_wizard picks the wizard drawable ("wizard" + curr_wizard) and the per-wizard keys
+        // used below ("numberOfWishes_wiz" + curr_wizard and the background keys).
+        final int curr_wizard = sp.getInt("curr_wizard", 1);
+        if (curr_wizard == 1)
             myDrawable = getResources().getDrawable(
                     getResources().getIdentifier("wizard" + 1, "drawable",
                             getPackageName()));
         else
             myDrawable = getResources().getDrawable(
-                    getResources().getIdentifier("wizard" + i, "drawable",
+                    getResources().getIdentifier("wizard" + curr_wizard, "drawable",
                             getPackageName()));
         if (myDrawable != null)
             img_pro.setImageDrawable(myDrawable);
@@ -8525,10 +8518,10 @@ try {
                 long diff = Math.abs(lastPhrase - currTime);
                 // The cooldown between companion requests is three times timeToNextPhrase: 140,000
                 // × 3 = 420,000 ms, which is 7 minutes.
-                long allowedSeconds = timeToNextPhrase * 3;
-                if (diff < allowedSeconds) {
+                long allowedMillis = timeToNextPhrase * 3;
+                if (diff < allowedMillis) {
                     showMessage(activity.getResources().getString(R.string.next_phrase) + "\n" + "\n" +
-                            convertDate2(String.valueOf(allowedSeconds - diff)));
+                            convertDate2(String.valueOf(allowedMillis - diff)));
                     setCountDown();
                 } else {
                     String[] values = new String[]{"wise and old", "ancient and magic", "ancient and experienced", "wise and experienced",
@@ -8592,12 +8585,12 @@ try {
                 });
                 overviewDialog.findViewById(R.id.wishes_left).setVisibility(View.GONE);
             }
-            if (sp.getInt("numberOfWishes_wiz" + i, 0) > 0) {//wishes asked to the current wizard
+            if (sp.getInt("numberOfWishes_wiz" + curr_wizard, 0) > 0) {//wishes asked to the current wizard
                 overviewDialog.findViewById(R.id.dwarfs_found2).setVisibility(View.VISIBLE);
                 if (myDrawable != null)
                     ((ImageView) overviewDialog.findViewById(R.id.iv_mage_wishes)).setImageDrawable(myDrawable);
                 ((TextView) overviewDialog.findViewById(R.id.dwarfs_amount2)).setText(
-                        String.valueOf(sp.getInt("numberOfWishes_wiz" + i, 0)));
+                        String.valueOf(sp.getInt("numberOfWishes_wiz" + curr_wizard, 0)));
                 ((TextView) overviewDialog.findViewById(R.id.dwarfs_amount2)).setTypeface(typeface);
                 ((TextView) overviewDialog.findViewById(R.id.dwarfs_amount2)).setShadowLayer(3.5f, 1.0f, 1.0f, Color.YELLOW);
                 overviewDialog.findViewById(R.id.dwarfs_found2).setOnClickListener(new View.OnClickListener() {
@@ -8615,8 +8608,8 @@ try {
 
         // Backgrounds are stored per wizard. The "background2" text takes precedence over the
         // first one when both are set.
-        String background1 = sp.getString("curr_background_" + i + "_phrase", "");
-        String background2 = sp.getString("curr_background2_" + i + "_phrase", "");
+        String background1 = sp.getString("curr_background_" + curr_wizard + "_phrase", "");
+        String background2 = sp.getString("curr_background2_" + curr_wizard + "_phrase", "");
         if (background1.length() > 0 || background2.length() > 0) {
             String background = background1;
             if (background2.length() > 0) {
@@ -8653,7 +8646,7 @@ try {
             bg_tv2.setText(String.valueOf(background));
             overviewDialog.findViewById(R.id.linear_background).setVisibility(View.VISIBLE);
         } else
-            check_wizard_background(i);
+            check_wizard_background(curr_wizard);
 
         overviewDialog.findViewById(R.id.search_treasure).setVisibility(View.GONE);
         displayAd(overviewDialog);
@@ -9949,17 +9942,17 @@ try {
                     disc_text.setText(getResources().getString(R.string.app_down));
 
 
-                    TextView disc_number = new TextView(this);
+                    TextView app_name_text = new TextView(this);
                     LinearLayout.LayoutParams lp2txt2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp2txt2.gravity = Gravity.CENTER;
                     lp2txt2.setMargins(0, 0, 0, 0);
-                    disc_number.setTextColor(Color.BLACK);
-                    disc_number.setPadding(0, 0, marginInt, 0);
-                    disc_number.setTypeface(typeface, Typeface.BOLD);
-                    disc_number.setGravity(Gravity.CENTER);
-                    disc_number.setLayoutParams(lp2txt2);
+                    app_name_text.setTextColor(Color.BLACK);
+                    app_name_text.setPadding(0, 0, marginInt, 0);
+                    app_name_text.setTypeface(typeface, Typeface.BOLD);
+                    app_name_text.setGravity(Gravity.CENTER);
+                    app_name_text.setLayoutParams(lp2txt2);
                     sp_dimen = activity.getResources().getDimension(R.dimen.textdimen5) / activity.getResources().getDisplayMetrics().density;
-                    disc_number.setTextSize(sp_dimen);
+                    app_name_text.setTextSize(sp_dimen);
                     String disc_txt;
                     // Only "es" selects the Spanish name; every other language, including a
                     // missing key, falls back to the English name.
@@ -9967,7 +9960,7 @@ try {
                     if (lan.equals("es")) disc_txt = dp.app_name_es;
                     else disc_txt = dp.app_name;
 
-                    disc_number.setText(disc_txt);
+                    app_name_text.setText(disc_txt);
 
                     ll_in_ll.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -9976,7 +9969,7 @@ try {
                         }
                     });
                     lltext.addView(disc_text);
-                    lltext.addView(disc_number);
+                    lltext.addView(app_name_text);
                     ll_in_ll.addView(lltext);
 
                     inter_lay.addView(ll_in_ll);
@@ -10046,18 +10039,18 @@ try {
             // findViewById returns null and addView throws, which the catch swallows.
             LinearLayout linear = (LinearLayout) findViewById(getResources().getIdentifier(layout_to, "id",
                     getPackageName()));
-            ProgressBar loading_img = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-            loading_img.getProgressDrawable().setColorFilter(
+            ProgressBar progress_bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+            progress_bar.getProgressDrawable().setColorFilter(
                     getResources().getColor(R.color.progress), android.graphics.PorterDuff.Mode.MULTIPLY);
             // Progress is on the default 0 to 100 scale of a horizontal bar.
-            loading_img.setProgress(how_much);
+            progress_bar.setProgress(how_much);
 
             int width = getResources().getDimensionPixelOffset(R.dimen.textdimen2);
             int height = getResources().getDimensionPixelOffset(R.dimen.defaultMargin);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             lp.gravity = Gravity.CENTER;
-            loading_img.setLayoutParams(lp);
-            linear.addView(loading_img);
+            progress_bar.setLayoutParams(lp);
+            linear.addView(progress_bar);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -10137,19 +10130,17 @@ try {
 
         sp.edit().putInt("curr_" + type_bless, num).commit();
 
-        int resId;
         // A missing "<type>_changed" string gives id 0 and getString then throws
         // Resources.NotFoundException.
-        resId = getResources().getIdentifier(type_bless + "_changed", "string", getPackageName());
+        int resId = getResources().getIdentifier(type_bless + "_changed", "string", getPackageName());
         String change_text = getResources().getString(resId);
 
         hideDialog();
         //wizard change
         ImageView compa = (ImageView) findViewById(R.id.wizard_compa);//companion image
         compa.setImageDrawable(null);
-        int wiz_num = num;
         // Both branches build the name "wizard" plus the number, so 1 gives "wizard1" either way.
-        if (wiz_num == 1)
+        if (num == 1)
             compa.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("wizard1",
                     "drawable", getPackageName())));
         else
@@ -10202,7 +10193,7 @@ try {
     }
 
     public void moveLayouts(int lower_margin) {
-        RelativeLayout hh = (RelativeLayout) activity.findViewById(R.id.linearBottom);
+        RelativeLayout linearBottom = (RelativeLayout) activity.findViewById(R.id.linearBottom);
         // Only the stored ad height is reset; lower_margin and the found layout are not used.
         sp.edit().putInt("last_ad_height", 0).commit();
     }
@@ -10326,8 +10317,8 @@ try {
     }
     public void hideDwarf() {
     }
-    public void hideHint(View v, String dw) {
-        View hint = v.findViewById(getResources().getIdentifier(dw, "id", getPackageName()));
+    public void hideHint(View v, String hint_id_name) {
+        View hint = v.findViewById(getResources().getIdentifier(hint_id_name, "id", getPackageName()));
         if (hint != null) hint.setVisibility(View.GONE);
     }
 
@@ -10400,10 +10391,11 @@ try {
                 } catch (Exception e) {}
             } else {
                 try {
-                    int wish = 0, i1;
+                    int wish = 0, random_wiz_reply;
                     Random rand = new Random();
-                    // i1 lies in 0..99, so each band below is its percentage, e.g. 20..39 is 20%.
-                    i1 = rand.nextInt(100);
+                    // random_wiz_reply lies in 0..99, so each band below is its percentage, e.g.
+                    // 20..39 is 20%.
+                    random_wiz_reply = rand.nextInt(100);
 
                     switch (step) {
                         case 2:
@@ -10411,13 +10403,13 @@ try {
                             // instead of the random ones; any other count falls through to the
                             // five-way split.
                             if (sp.getInt("numberOfWishes", 0) == 9) {
-                                if (i1 < 33) {
+                                if (random_wiz_reply < 33) {
                                     wish = R.string.collapse10;
-                                } else if (i1 < 66) {
+                                } else if (random_wiz_reply < 66) {
                                     wish = R.string.collapse11;
-                                } else if (i1 < 100) {
-                                    // i1 is always below 100, so this branch takes every value
-                                    // from 66 to 99, about 34%.
+                                } else if (random_wiz_reply < 100) {
+                                    // random_wiz_reply is always below 100, so this branch
+                                    // takes every value from 66 to 99, about 34%.
                                     wish = R.string.collapse12;
                                 }
                             } else if (sp.getInt("numberOfWishes", 0) == 99) {
@@ -10425,13 +10417,13 @@ try {
                             } else if (sp.getInt("numberOfWishes", 0) == 499) {
                                 wish = R.string.collapse500;
                             } else {
-                                if (i1 < 20) {
+                                if (random_wiz_reply < 20) {
                                     wish = R.string.contactingmars2;
-                                } else if (i1 < 40) {
+                                } else if (random_wiz_reply < 40) {
                                     wish = R.string.contactingmars4;
-                                } else if (i1 < 60) {
+                                } else if (random_wiz_reply < 60) {
                                     wish = R.string.contactingmars11;
-                                } else if (i1 < 80) {
+                                } else if (random_wiz_reply < 80) {
                                     wish = R.string.contactingmars8;
                                 } else {
                                     wish = R.string.contactingmars5;
@@ -10443,11 +10435,11 @@ try {
                         case 3:
                             // Same milestones as step 2, but with the second set of messages.
                             if (sp.getInt("numberOfWishes", 0) == 9) {
-                                if (i1 < 33) {
+                                if (random_wiz_reply < 33) {
                                     wish = R.string.collapse20;
-                                } else if (i1 < 66) {
+                                } else if (random_wiz_reply < 66) {
                                     wish = R.string.collapse21;
-                                } else if (i1 < 100) {
+                                } else if (random_wiz_reply < 100) {
                                     wish = R.string.collapse22;
                                 }
                             } else if (sp.getInt("numberOfWishes", 0) == 99) {
@@ -10455,13 +10447,13 @@ try {
                             } else if (sp.getInt("numberOfWishes", 0) == 499) {
                                 wish = R.string.collapse501;
                             } else {
-                                if (i1 < 20) {
+                                if (random_wiz_reply < 20) {
                                     wish = R.string.contactingmars6;
-                                } else if (i1 < 40) {
+                                } else if (random_wiz_reply < 40) {
                                     wish = R.string.contactingmars3;
-                                } else if (i1 < 60) {
+                                } else if (random_wiz_reply < 60) {
                                     wish = R.string.contactingmars9;
-                                } else if (i1 < 80) {
+                                } else if (random_wiz_reply < 80) {
                                     wish = R.string.contactingmars10;
                                 } else {
                                     wish = R.string.contactingmars7;
@@ -10520,19 +10512,19 @@ try {
                 } catch (Exception e) {}
             } else {
                 try {
-                    int wish = 0, i1;
+                    int wish = 0, random_wiz_reply;
                     Random rand = new Random();
                     // Three bands of about 33, 33 and 34 percent choose among three messages.
-                    i1 = rand.nextInt(100);
+                    random_wiz_reply = rand.nextInt(100);
 
                     switch (step) {
 
                         case 2:
-                            if (i1 < 33) {
+                            if (random_wiz_reply < 33) {
                                 wish = R.string.xmas_wish11;
-                            } else if (i1 < 66) {
+                            } else if (random_wiz_reply < 66) {
                                 wish = R.string.xmas_wish12;
-                            } else if (i1 < 100) {
+                            } else if (random_wiz_reply < 100) {
                                 wish = R.string.xmas_wish13;
                             }
                             // If an exception is thrown here, the empty catch below hides it and
@@ -10541,11 +10533,11 @@ try {
                             break;
 
                         case 3:
-                            if (i1 < 33) {
+                            if (random_wiz_reply < 33) {
                                 wish = R.string.xmas_wish21;
-                            } else if (i1 < 66) {
+                            } else if (random_wiz_reply < 66) {
                                 wish = R.string.xmas_wish22;
-                            } else if (i1 < 100) {
+                            } else if (random_wiz_reply < 100) {
                                 wish = R.string.xmas_wish23;
                             }
                             showDialog(activity.getResources().getString(wish));
@@ -10600,29 +10592,29 @@ try {
                 } catch (Exception e) {}
             } else {
                 try {
-                    int wish = 0, i1;
+                    int wish = 0, random_wiz_reply;
                     Random rand = new Random();
-                    i1 = rand.nextInt(100);
+                    random_wiz_reply = rand.nextInt(100);
 
                     // Any step other than 2, 3 or 4 shows nothing and leaves the screen as it is.
                     switch (step) {
                         case 2:
-                            if (i1 < 33) {
+                            if (random_wiz_reply < 33) {
                                 wish = R.string.luck_wish11;
-                            } else if (i1 < 66) {
+                            } else if (random_wiz_reply < 66) {
                                 wish = R.string.luck_wish12;
-                            } else if (i1 < 100) {
+                            } else if (random_wiz_reply < 100) {
                                 wish = R.string.luck_wish13;
                             }
                             showDialog(activity.getResources().getString(wish));
                             break;
 
                         case 3:
-                            if (i1 < 33) {
+                            if (random_wiz_reply < 33) {
                                 wish = R.string.luck_wish21;
-                            } else if (i1 < 66) {
+                            } else if (random_wiz_reply < 66) {
                                 wish = R.string.luck_wish22;
-                            } else if (i1 < 100) {
+                            } else if (random_wiz_reply < 100) {
                                 wish = R.string.luck_wish23;
                             }
                             showDialog(activity.getResources().getString(wish));

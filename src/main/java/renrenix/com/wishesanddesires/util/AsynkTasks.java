@@ -228,8 +228,8 @@ public class AsynkTasks {
             // Fixed list of six category ids. nextInt(6) below must stay equal to the length of
             // this array.
             int [] all_cats = {9, 20, 27, 17, 32, 11};
-            int nw = new Random().nextInt(6);
-            id_cat = all_cats[nw];
+            int randomNum = new Random().nextInt(6);
+            id_cat = all_cats[randomNum];
             // A non-empty cached string for the category means questions are still queued for it.
             if(sharedPref.getString("questions_cate"+id_cat, "").length() > 0) {
                 Log.d(tag, "We have saved questions");
@@ -237,8 +237,7 @@ public class AsynkTasks {
             } else {
                 Log.d(tag, "Retrieving questions");
                 if(CallPhpServer.isOnline(activity)) {//check if online now
-                    CallPhpServer helper = new CallPhpServer(activity);
-                    String response = helper.getRemoteTriviaQuestions(id_cat);
+                    String response = new CallPhpServer(activity).getRemoteTriviaQuestions(id_cat);
                     try {
                         if(response != null) {
                             if(response.length()>0){
@@ -324,10 +323,10 @@ public class AsynkTasks {
             pd.setIndeterminateDrawable(activity.getResources().getDrawable(R.drawable.progress_icon_drawable));
             pd.setCancelable(false);
             // Three messages picked with about equal chance: 0-32, 33-65 and 66-99.
-            int nw = new Random().nextInt(100);
-            if(nw <33) {
+            int randomNum = new Random().nextInt(100);
+            if(randomNum <33) {
                 message = activity.getResources().getString(R.string.throw_gem_wait1);
-            } else if(nw <66) {
+            } else if(randomNum <66) {
                 message = activity.getResources().getString(R.string.throw_gem_wait2);
             } else {
                 message = activity.getResources().getString(R.string.throw_gem_wait3);
@@ -390,26 +389,26 @@ public class AsynkTasks {
                     // Reward table over 0-99. Branch sizes are 1, 4, 20, 25, 10 and 40 out of 100,
                     // matching the inline percentages. The number passed to showDialogPondFinish
                     // names the outcome, 1 to 6.
-                    int nw = new Random().nextInt(100);
+                    int randomNum = new Random().nextInt(100);
 
-                    if(nw == 0){
+                    if(randomNum == 0){
                         //1%
                         sharedPref.edit().putInt("amount_dwarfs", sharedPref.getInt("amount_dwarfs", 0)+9).commit();
                         ((MainActivity)activity).showDialogPondFinish(1);
-                    } else if(nw <5) {
+                    } else if(randomNum <5) {
                         //4%
                         sharedPref.edit().putInt("amount_dwarfs", sharedPref.getInt("amount_dwarfs", 0)+4).commit();
                         ((MainActivity)activity).showDialogPondFinish(2);
-                    } else if(nw <25) {
+                    } else if(randomNum <25) {
                         //20%
 
                         sharedPref.edit().putInt("amount_dwarfs", sharedPref.getInt("amount_dwarfs", 0)+1).commit();
                         ((MainActivity)activity).showDialogPondFinish(3);
-                    } else if(nw <50) {
+                    } else if(randomNum <50) {
                         //25%
 
                         ((MainActivity)activity).showDialogPondFinish(4);
-                    } else if(nw <60) {
+                    } else if(randomNum <60) {
                         //10%
 
                         sharedPref.edit().putInt("amount_dwarfs", sharedPref.getInt("amount_dwarfs", 0)-1).commit();
@@ -452,10 +451,10 @@ public class AsynkTasks {
             pd.setIndeterminate(true);
             pd.setIndeterminateDrawable(activity.getResources().getDrawable(R.drawable.progress_icon_drawable));
             pd.setCancelable(false);
-            int nw = new Random().nextInt(100);
-            if(nw <33) {
+            int randomNum = new Random().nextInt(100);
+            if(randomNum <33) {
                 message = activity.getResources().getString(R.string.contacting_wizs1);
-            } else if(nw <66) {
+            } else if(randomNum <66) {
                 message = activity.getResources().getString(R.string.contacting_wizs2);
             } else {
                 message = activity.getResources().getString(R.string.contacting_wizs3);
@@ -472,10 +471,10 @@ public class AsynkTasks {
         public void setTask_desc(String s) {
             task_desc = s;
             if(task_desc.equals("dare")) {
-                int nw = new Random().nextInt(100);
-                if(nw <33) {
+                int randomNum = new Random().nextInt(100);
+                if(randomNum <33) {
                     message = activity.getResources().getString(R.string.dare_1);
-                } else if(nw <66) {
+                } else if(randomNum <66) {
                     message = activity.getResources().getString(R.string.dare_2);
                 } else {
                     message = activity.getResources().getString(R.string.dare_3);
@@ -1168,8 +1167,7 @@ public class AsynkTasks {
 
         protected String doInBackground(String... params)
         {
-            CallPhpServer helper = new CallPhpServer(activity);
-            return helper.getAiAnswer(lang, type_query);
+            return new CallPhpServer(activity).getAiAnswer(lang, type_query);
 
         }
         protected void onPostExecute(String result)
@@ -1220,8 +1218,7 @@ public class AsynkTasks {
 
         protected String doInBackground(String... params)
         {
-            CallPhpServer helper = new CallPhpServer(activity);
-            return helper.getAiAnswer(lang, type_query);
+            return new CallPhpServer(activity).getAiAnswer(lang, type_query);
 
         }
         protected void onPostExecute(String result)
@@ -1295,11 +1292,9 @@ public class AsynkTasks {
      * cache.
      */
     public static JSONObject getTriviaQuestion(int id_cat, Activity act) {
-        String incomingarray_txt;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(act);
         try {
-            incomingarray_txt = charactersBackXml(sharedPref.getString("questions_cate"+id_cat, ""));
-            JSONArray incomingarray = new JSONArray(incomingarray_txt);
+            JSONArray incomingarray = new JSONArray(charactersBackXml(sharedPref.getString("questions_cate"+id_cat, "")));
             if(incomingarray.length()>0) {
                 JSONObject json_ret = incomingarray.getJSONObject(0);
                 if(json_ret.has("id")) {

@@ -338,8 +338,7 @@ public class CustomAdapter extends ArrayAdapter<Wish> {
 		
 		// A random choice each time the dialog opens decides the square ad flag that displayAd
 		// reads.
-		boolean square_ad = new Random().nextBoolean();
-		if (square_ad) {
+		if (new Random().nextBoolean()) {
 			sp.edit().putBoolean("ad_square", false).commit();
 		} else {
 			sp.edit().putBoolean("ad_square", true).commit();

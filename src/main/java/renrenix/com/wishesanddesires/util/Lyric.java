@@ -47,7 +47,7 @@ public class Lyric implements Comparable<Lyric>{
 	}
 	
 	@Override
-	public int compareTo(Lyric alarmItem) {
-		return this.title_orig.compareTo(alarmItem.title_orig);
+	public int compareTo(Lyric other) {
+		return this.title_orig.compareTo(other.title_orig);
 	}
 }
