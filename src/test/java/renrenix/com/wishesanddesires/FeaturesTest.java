@@ -34,8 +34,6 @@ import renrenix.com.wishesanddesires.util.Wish;
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesTest {
 
-    // ---- jobs
-
     @Test
     public void savedWishesListOpensDeletesBuysPlaceAndCreatesStorage() throws Exception {
         MainActivity a = start(p -> p.putString("uid", "u1").putInt("numberOfWishes", 2));
@@ -199,8 +197,6 @@ public class FeaturesTest {
         click(a, R.id.buttonCloud);
         assertEquals(View.GONE, dialog(a).findViewById(R.id.ln_unlock).getVisibility());
     }
-
-    // ---- rules
 
     @Test
     public void saveLimitAndStoragePurchaseNeedCapacityAndTwoGems() throws Exception {

@@ -112,8 +112,6 @@ public class ScreensTest {
         };
     }
 
-    // ---- jobs
-
     @Test
     public void backgroundFreeOrUnlockedIsAppliedLockedShowsWhatUnlocksIt() throws Exception {
         MainActivity a = start("progress_background3", 40, "unlock_background5", true);
@@ -298,8 +296,6 @@ public class ScreensTest {
         closeLastResult.run();
         assertTrue(System.currentTimeMillis() - a.sp.getLong("inter_shown", 0) < 5000);
     }
-
-    // ---- rules
 
     @Test
     public void gemsComeBackTwoAtATimeUpToFive() throws Exception {
