@@ -4015,7 +4015,7 @@ try {
                                 moleImage.setImageDrawable(getResources().getDrawable(R.drawable.topo));
 
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPixels, widthPixels);
-                                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 moleImage.setLayoutParams(layoutParams);
                                 relativeLayout.addView(moleImage);
 
@@ -4028,7 +4028,7 @@ try {
                                 wormImage.setImageDrawable(getResources().getDrawable(R.drawable.worm));
 
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPixels, widthPixels);
-                                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 wormImage.setLayoutParams(layoutParams);
                                 relativeLayout.addView(wormImage);
 
@@ -4049,7 +4049,7 @@ try {
                             chestImage.setPadding(paddingButton, paddingButton, paddingButton, paddingButton);
 
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPixels, widthPixels);
-                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             chestImage.setLayoutParams(layoutParams);
                             relativeLayout.addView(chestImage);
 
@@ -4095,7 +4095,7 @@ try {
                         dwarfImage.setImageDrawable(getResources().getDrawable(drawableResourceId));
 
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPixels, widthPixels);
-                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         dwarfImage.setLayoutParams(layoutParams);
                         relativeLayout.addView(dwarfImage);
 
