@@ -225,10 +225,9 @@ public class AsynkTasks {
         protected JSONObject doInBackground(String... uri)
         {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-            // Fixed list of six category ids. nextInt(6) below must stay equal to the length of
-            // this array.
+            // Fixed list of six category ids, one picked at random.
             int [] all_cats = {9, 20, 27, 17, 32, 11};
-            int randomNum = new Random().nextInt(6);
+            int randomNum = new Random().nextInt(all_cats.length);
             id_cat = all_cats[randomNum];
             // A non-empty cached string for the category means questions are still queued for it.
             if(sharedPref.getString("questions_cate"+id_cat, "").length() > 0) {
